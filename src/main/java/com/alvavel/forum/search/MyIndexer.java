@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexWriter;
 
 /**
@@ -90,6 +91,11 @@ public class MyIndexer {
         String filedDate = matcher.group(1);
 
         String plainText = fileContents; 
+        document.add(new Field("filename", filename, Field.Store.YES, Field.Index.NOT_ANALYZED));
+        document.add(new Field("companyName", companyName, Field.Store.YES, Field.Index.ANALYZED));
+        document.add(new Field("formType", formType, Field.Store.YES, Field.Index.NOT_ANALYZED));
+        document.add(new Field("filedDate", filedDate, Field.Store.YES, Field.Index.NOT_ANALYZED));
+        document.add(new Field("plainText", plainText, Field.Store.NO, Field.Index.ANALYZED));
         // Add document to Lucene's index
         indexWriter.addDocument(document);
     }

@@ -554,4 +554,14 @@ public class AuctionDb extends ObjectDb {
 		return v;
 	}
 
+	public void initDB() {
+		tableName = "plugin_auction";
+		primaryKey = new PrimaryKey("msgRootId", PrimaryKey.TYPE_LONG);
+		objectCache = new AuctionCache(this);
+		QUERY_CREATE = "insert into plugin_auction (name, userType, count, msgRootId, state, userName, sellType, beginDate, endDate, shopDir, catalogCode, isShow) values (?,?,?,?,?,?,?,?,?,?,?,?)";
+		QUERY_SAVE = "update plugin_auction set name=?, userType=?, count=?, state=?, userName=?, sellType=?, beginDate=?, endDate=?, shopDir=?, curBidPrice=?, orderId=?, recommand=?, catalogCode=?, isShow=?, image=? where msgRootId=?";
+		QUERY_LOAD = "select name, userType, count, state, userName, sellType, beginDate, endDate, shopDir, curBidPrice, orderId, recommand, catalogCode, isShow, image from plugin_auction where msgRootId=?";
+		QUERY_DEL = "delete from plugin_auction where msgRootId=?";
+		isInitFromConfigDB = false;
+	}
 }

@@ -610,4 +610,14 @@ public class AuctionOrderDb extends ObjectDb {
 		JUDGE_BAD = Integer.parseInt(ac.getProperty("judge.bad"));
 	}
 	
+	public void initDB() {
+		tableName = "plugin_auction_order";
+		primaryKey = new PrimaryKey("id", PrimaryKey.TYPE_INT);
+		objectCache = new AuctionOrderCache(this);
+		QUERY_CREATE = "insert into plugin_auction_order (auctionId, auctionSellType, seller, buyer, price, moneyCode, totalPrice, amount, sellerScore, buyerScore, state, id, payTime, deliverTime, commodityName, orderDate) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		QUERY_SAVE = "update plugin_auction_order set auctionId=?, auctionSellType=?, seller=?, buyer=?, price=?, moneyCode=?, totalPrice=?, amount=?, sellerScore=?, buyerScore=?, state=?, payTime=?, deliverTime=?, commodityName=? where id=?";
+		QUERY_LOAD = "select auctionId, auctionSellType, seller, buyer, price, moneyCode, totalPrice, amount, sellerScore, buyerScore, state, orderDate, payTime, deliverTime, commodityName from plugin_auction_order where id=?";
+		QUERY_DEL = "delete from plugin_auction_order where id=?";
+		isInitFromConfigDB = false;
+	}
 }

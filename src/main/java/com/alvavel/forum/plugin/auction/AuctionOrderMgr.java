@@ -58,7 +58,7 @@ public class AuctionOrderMgr {
 				int credit = user.getCredit();
 				// Credit moves by the change in score, e.g. replacing 10 with -10 lowers credit by
 				// 20.
-				credit += sellerScore - oldSellerScore;
+				credit += sellerScore - (oldSellerScore == AuctionOrderDb.SCORE_NONE ? 0 : oldSellerScore);
 				user.setCredit(credit);
 				user.save();
 				
@@ -155,7 +155,7 @@ public class AuctionOrderMgr {
 				
 				// 计算信用
 				int credit = user.getCredit();
-				credit += buyerScore - oldBuyerScore;
+				credit += buyerScore - (oldBuyerScore == AuctionOrderDb.SCORE_NONE ? 0 : oldBuyerScore);
 				user.setCredit(credit);
 				user.save();
 				

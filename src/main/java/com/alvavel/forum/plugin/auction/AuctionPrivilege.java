@@ -45,8 +45,8 @@ public class AuctionPrivilege implements IPluginPrivilege {
 		String userName = Privilege.getUser(request);
 		AuctionDb sd = new AuctionDb();
 		sd = sd.getAuctionDb(msgRootId);
-		// Only an exact match with the name stored on the auction record counts as owner.
-		if (sd.getName().equals(userName))
+		// Only an exact match with the seller stored on the auction record counts as owner.
+		if (sd.getUserName().equals(userName))
 			return true;
 		else
 			return false;

@@ -358,4 +358,15 @@ public class AuctionShopDb extends ObjectDb {
     private String skinCode;
     private boolean recommanded = false;
     private String contacter;
+
+    public void initDB() {
+        tableName = "plugin_auction_shop";
+        primaryKey = new PrimaryKey("userName", PrimaryKey.TYPE_STRING);
+        objectCache = new AuctionShopCache(this);
+        QUERY_CREATE = "insert into plugin_auction_shop (userName, shopName, address, tel, shopDesc, isValid, reason, id, openDate, IS_RECOMMANDED, contacter, skinCode) values (?,?,?,?,?,?,?,?,?,?,?,?)";
+        QUERY_SAVE = "update plugin_auction_shop set shopName=?, address=?, tel=?, shopDesc=?, isValid=?, reason=?, logo=?, logoWidth=?, skinCode=?, IS_RECOMMANDED=?, contacter=? where userName=?";
+        QUERY_LOAD = "select shopName, address, tel, shopDesc, isValid, reason, openDate, id, logo, logoWidth, skinCode, IS_RECOMMANDED, contacter from plugin_auction_shop where userName=?";
+        QUERY_DEL = "delete from plugin_auction_shop where userName=?";
+        isInitFromConfigDB = false;
+    }
 }

@@ -350,4 +350,15 @@ public class AuctionShopDirDb extends ObjectDb {
     private String dirName;
     private String catalogCode = "default";
 	private String color = "";
+
+    public void initDB() {
+        tableName = "plugin_auction_shop_dir";
+        primaryKey = new PrimaryKey("userName,code", PrimaryKey.TYPE_COMPOUND);
+        objectCache = new AuctionShopDirCache(this);
+        QUERY_CREATE = "insert into plugin_auction_shop_dir (code, dirName, catalogCode, userName, color) values (?,?,?,?,?)";
+        QUERY_SAVE = "update plugin_auction_shop_dir set dirName=?, catalogCode=?, color=? where userName=? and code=?";
+        QUERY_LOAD = "select dirName, catalogCode, color from plugin_auction_shop_dir where userName=? and code=?";
+        QUERY_DEL = "delete from plugin_auction_shop_dir where userName=? and code=?";
+        isInitFromConfigDB = false;
+    }
 }

@@ -2,6 +2,7 @@ package com.alvavel.forum.plugin.auction;
 
 import cn.js.fan.util.ErrMsgException;
 import cn.js.fan.util.StrUtil;
+import cn.js.fan.web.Global;
 import cn.js.fan.web.SkinUtil;
 
 import com.alvavel.forum.Privilege;
@@ -61,7 +62,7 @@ public class AuctionShopMgr {
 			try {
 				String slogo = StrUtil.getNullString(as.getLogo());
 				if (!slogo.equals("")) {
-					String rootpath = application.getRealPath("/");
+					String rootpath = Global.getRealPath();
 					File file = new File(rootpath + as.getLogo());
 					file.delete();
 				}
@@ -83,7 +84,7 @@ public class AuctionShopMgr {
 				// March the path is forum/upfile/jpg/<year>/3/.
 				vpath = "forum/upfile/" + fi.getExt() + "/" + year + "/" + month + "/";
 
-			String filepath = application.getRealPath("/") + vpath;
+			String filepath = Global.getRealPath() + vpath;
 			fileupload.setSavePath(filepath);
 			fileupload.setMaxAllFileSize(600); // 总的上传文件的大小
 			fileupload.setMaxFileSize(200); // 单个上传文件允许的大小

@@ -1,0 +1,1 @@
+/* The info plug-in's add form needs no script of its own. */
