@@ -1,18 +1,15 @@
 package com.alvavel.forum.plugin.auction;
 
+import static com.alvavel.forum.plugin.auction.AuctionDataFixture.sql;
 import static org.junit.Assert.*;
 
-import cn.js.fan.db.Conn;
 import cn.js.fan.util.ErrMsgException;
-import cn.js.fan.web.Global;
 
 import com.alvavel.forum.MsgDb;
 import com.alvavel.forum.Privilege;
 import com.alvavel.forum.plugin.base.IPluginMsgAction;
 import com.alvavel.forum.plugin.base.IPluginUI;
 import com.alvavel.kit.util.FileUpload;
-
-import java.sql.PreparedStatement;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -38,18 +35,6 @@ public class AuctionMsgActionTest {
 		FileUpload fu = new FileUpload();
 		assertEquals(1, fu.doUpload(null, req));
 		return fu;
-	}
-
-	void sql(String sql, Object... values) throws Exception {
-		Conn conn = new Conn(Global.defaultDB);
-		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
-			conn.executePreUpdate();
-		} finally {
-			conn.close();
-		}
 	}
 
 	MsgDb topic() throws Exception {
