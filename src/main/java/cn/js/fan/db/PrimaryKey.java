@@ -40,10 +40,6 @@ public class PrimaryKey implements Cloneable {
 			this.value = value;
 	}
 
-	public Object getValue() {
-		return value;
-	}
-
 	public int getIntValue() {
 		return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
 	}

@@ -77,33 +77,6 @@ public class AuctionWorthDb extends ObjectDb {
 		return rowcount > 0;
 	}
 
-	public boolean save() {
-		int rowcount = 0;
-		Conn conn = null;
-		try {
-			conn = new Conn(connname);
-			PreparedStatement ps = conn.prepareStatement(QUERY_SAVE);
-			ps.setString(1, moneyCode);
-			ps.setDouble(2, price);
-			ps.setDouble(3, dlt);
-			ps.setDouble(4, referPrice);
-			ps.setInt(5, id);
-			rowcount = conn.executePreUpdate();
-			if (rowcount > 0) {
-				primaryKey.setValue(new Integer(id));
-				new AuctionWorthCache(this).refreshSave(primaryKey);
-			}
-		} catch (SQLException e) {
-			logger.error("save:" + e.getMessage());
-		} finally {
-			if (conn != null) {
-				conn.close();
-				conn = null;
-			}
-		}
-		return rowcount > 0;
-	}
-
 	public boolean del() {
 		int rowcount = 0;
 		Conn conn = null;
@@ -160,7 +133,6 @@ public class AuctionWorthDb extends ObjectDb {
 		primaryKey = new PrimaryKey("id", PrimaryKey.TYPE_INT);
 		objectCache = new AuctionWorthCache(this);
 		QUERY_CREATE = "insert into plugin_auction_worth (msgRootId, moneyCode, price, dlt, referPrice) values (?,?,?,?,?)";
-		QUERY_SAVE = "update plugin_auction_worth set moneyCode=?, price=?, dlt=?, referPrice=? where id=?";
 		QUERY_DEL = "delete from plugin_auction_worth where id=?";
 		QUERY_LOAD = "select msgRootId, moneyCode, price, dlt, referPrice from plugin_auction_worth where id=?";
 		isInitFromConfigDB = false;
