@@ -18,6 +18,8 @@ String board = StrUtil.getNullStr(request.getParameter("board"));
 String msgIdStr = StrUtil.getNullStr(request.getParameter("msgId"));
 String result = "";
 try {
+	if (!op.equals("") && !op.equals("login") && Privilege.getUser(request) == null)
+		throw new ErrMsgException("not signed in");
 	if (op.equals("login")) {
 		session.setAttribute(Privilege.SESSION_USER, request.getParameter("user"));
 		session.setAttribute(Privilege.SESSION_MASTER, "" + "true".equals(request.getParameter("master")));
@@ -63,7 +65,10 @@ try {
 		msgIdStr = "";
 	} else if (op.equals("buy")) {
 		AuctionWorthDb aw = new AuctionWorthDb().getAuctionWorthDb(ParamUtil.getInt(request, "worthId"));
-		result = "makeOrderForSell: " + new AuctionOrderDb().makeOrderForSell(aw, Privilege.getUser(request), ParamUtil.getInt(request, "count"));
+		int count = ParamUtil.getInt(request, "count");
+		if (count < 1)
+			throw new ErrMsgException(AuctionSkin.LoadString(request, "err_count"));
+		result = "makeOrderForSell: " + new AuctionOrderDb().makeOrderForSell(aw, Privilege.getUser(request), count);
 	} else if (op.equals("judgeSeller") || op.equals("judgeBuyer")) {
 		AuctionOrderDb ao = new AuctionOrderDb().getAuctionOrderDb(ParamUtil.getInt(request, "orderId"));
 		AuctionOrderMgr aom = new AuctionOrderMgr();

@@ -42,7 +42,6 @@ public class AuctionMsgAction implements IPluginMsgAction {
 		ad.setmsgRootId(md.getId());
 		ad.setUserName(md.getName());
 		ad.setSellType(Integer.parseInt(sellType));
-		ad.setState(AuctionDb.STATE_SELLING);
 		AuctionShopDb as = new AuctionShopDb();
 		as = as.getAuctionShopDb(md.getName());
 		ad.setUserType(as.isLoaded() ? AuctionDb.USER_TYPE_SHOP : AuctionDb.USER_TYPE_PERSON);
@@ -114,6 +113,7 @@ public class AuctionMsgAction implements IPluginMsgAction {
 		}
 		ad.setName(name);
 		ad.setCount(count);
+		ad.setState(AuctionDb.STATE_SELLING);
 		ad.setShow("1".equals(fu.getFieldValue("isShow")));
 		if (fu.getFieldValue("shopDir") != null)
 			ad.setShopDir(fu.getFieldValue("shopDir"));

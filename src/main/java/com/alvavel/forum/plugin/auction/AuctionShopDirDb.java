@@ -41,9 +41,9 @@ public class AuctionShopDirDb extends ObjectDb {
     }
 
 	/**
-	 * Deletes the directory and also the forum topics of every auction listed under it for this
-	 * user. The cache entry is evicted right after the row delete. Returns true only when exactly
-	 * one directory row was removed.
+	 * Deletes the directory and also every auction listed under it for this user, with its forum
+	 * topic, worth rows and bids. The cache entry is evicted right after the row delete. Returns
+	 * true only when exactly one directory row was removed.
 	 */
 	public boolean delWithAuction() throws
 			ResKeyException, ErrMsgException {
@@ -73,6 +73,7 @@ public class AuctionShopDirDb extends ObjectDb {
                 md = mm.getMsgDb(ad.getMsgRootId());
                 // 删除topic时，会删除回复
 				md.delTopic(ad.getMsgRootId(), false);
+				ad.del();
 			}
 		} catch (SQLException e) {
 			logger.error("save:" + e.getMessage());

@@ -35,6 +35,8 @@ public class AuctionDataShopTest {
 		assertFalse(new AuctionShopDb().getAuctionShopDb(user).isLoaded());
 		assertFalse(dir.getAuctionShopDirDb(user, "d1").isLoaded());
 		assertFalse(new MsgDb().getMsgDb(ad.getMsgRootId()).isLoaded());
+		assertFalse(ad.getAuctionDb(ad.getMsgRootId()).isLoaded());
+		assertEquals(0, new AuctionWorthDb().list(ad.getMsgRootId()).size());
 	}
 
 	@Test

@@ -114,12 +114,16 @@ public class AuctionMsgActionTest {
 		String edit = ui.getViewEditMsg(board, md.getId()).render(1);
 		assertTrue(edit, edit.contains("checked value='gold'") && edit.contains("value='书'"));
 
+		AuctionDb sold = auction(md);
+		sold.setState(AuctionDb.STATE_SELLOUT);
+		sold.save();
 		assertTrue(action.editTopic(null, req, md, post("commodityName", "书", "count", "4", "isShow", "1",
 				"moneyType", "gold", "price_gold", "60")));
 		AuctionWorthDb aw = (AuctionWorthDb) new AuctionWorthDb().list(md.getId()).get(0);
 		assertEquals(1, new AuctionWorthDb().list(md.getId()).size());
 		assertEquals(60, aw.getPrice(), 0);
 		assertTrue(auction(md).isShow());
+		assertEquals(AuctionDb.STATE_SELLING, auction(md).getState());
 
 		MsgDb md2 = new MsgDb();
 		md2.create(board, user, "t", "c", -1);
