@@ -46,6 +46,8 @@ public class MyIndexer {
    // Recursively index all files in 'directory'.
     public void indexDirectory(IndexWriter indexWriter, File dir) throws IOException {
         File[] fileArray = dir.listFiles();
+        if (fileArray == null)
+            throw new IOException("cannot list the folder " + dir);
         for (int i = 0; i < fileArray.length; i++) {
             File file = fileArray[i];
             if (file.isDirectory()) {
@@ -77,18 +79,16 @@ public class MyIndexer {
         // Extract company name
         Matcher matcher = companyNamePattern.matcher(fileContents);
         // group(1) is only readable after find() has matched.
-        matcher.find();
-        String companyName = matcher.group(1);
+        String companyName = matcher.find() ? matcher.group(1) : "";
 
         // Extract form type
         String formType = "text";
         matcher = formTypePattern.matcher(fileContents);
-        matcher.find();
-        formType = matcher.group(1);
+        if (matcher.find())
+            formType = matcher.group(1);
         // Extract filing date
         matcher = filedDatePattern.matcher(fileContents);
-        matcher.find();
-        String filedDate = matcher.group(1);
+        String filedDate = matcher.find() ? matcher.group(1) : "";
 
         String plainText = fileContents; 
         document.add(new Field("filename", filename, Field.Store.YES, Field.Index.NOT_ANALYZED));

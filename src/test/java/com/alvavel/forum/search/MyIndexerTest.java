@@ -32,15 +32,23 @@ public class MyIndexerTest {
         sub.mkdir();
         filing(docs, "a.txt", "ACME WIDGETS INC", "10-K", "20090302", "Widgets sold well");
         filing(sub, "b.txt", "BETA HOLDINGS CORP", "8-K", "20090415", "Merger announced");
+        FileWriter w = new FileWriter(new File(docs, "notes.txt"));
+        w.write("Notes on the filings\n");
+        w.close();
         String index = tmp.newFolder("index").getPath();
         IndexWriter writer = new IndexWriter(index, new StandardAnalyzer(), true);
         new MyIndexer().indexDirectory(writer, docs);
         writer.close();
 
         IndexReader reader = IndexReader.open(index);
-        assertEquals(2, reader.numDocs());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, reader.numDocs());
+        for (int i = 0; i < 3; i++) {
             Document d = reader.document(i);
+            if (d.get("filename").endsWith("notes.txt")) {
+                assertEquals("text", d.get("formType"));
+                assertEquals(1, reader.docFreq(new Term("plainText", "notes")));
+                continue;
+            }
             boolean a = d.get("filename").endsWith("a.txt");
             assertEquals(new File(a ? docs : sub, a ? "a.txt" : "b.txt").getPath(), d.get("filename"));
             assertEquals(a ? "ACME WIDGETS INC" : "BETA HOLDINGS CORP", d.get("companyName"));

@@ -549,8 +549,18 @@ public class AuctionOrderDb extends ObjectDb {
 				payTime.setTime(System.currentTimeMillis());
 			}
 		commodityName = ad.getName();
-		// The auction is marked state 1 only after the order row exists.
-		boolean re = create();
+		// The auction is marked state 1 only after the order row exists. A payment whose order
+		// is not recorded goes back to the buyer.
+		boolean re;
+		try {
+			re = create();
+		} catch (ResKeyException e) { // the insert failed
+			if (state==STATE_PAY)
+				su.getScore().pay(seller, buyer, totalPrice);
+			throw e;
+		}
+		if (!re && state==STATE_PAY)
+			su.getScore().pay(seller, buyer, totalPrice);
 		if (re) {
 			// 设置拍卖为付款状态
 			ad.setState(1);
@@ -589,7 +599,17 @@ public class AuctionOrderDb extends ObjectDb {
 				payTime = new java.util.Date();
 				payTime.setTime(System.currentTimeMillis());				
 			}
-		boolean re = create();
+		// A payment whose order is not recorded goes back to the buyer.
+		boolean re;
+		try {
+			re = create();
+		} catch (ResKeyException e) { // the insert failed
+			if (state==STATE_PAY)
+				su.getScore().pay(seller, buyer, totalPrice);
+			throw e;
+		}
+		if (!re && state==STATE_PAY)
+			su.getScore().pay(seller, buyer, totalPrice);
 		if (re) {
 			// Stock is reduced only after the order is created. For example, a count of 5 minus 2
 			// bought leaves 3. Reaching 0 or less sets auction state 1.

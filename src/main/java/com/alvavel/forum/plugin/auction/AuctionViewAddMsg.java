@@ -7,6 +7,7 @@ import com.alvavel.forum.plugin.base.IPluginViewAddMsg;
 
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -85,7 +86,7 @@ public class AuctionViewAddMsg implements IPluginViewAddMsg {
     if (as.isLoaded()) {
       String options = AuctionSkin.LoadString(request, "FORM_MYSHOP_DIR");
       AuctionShopDirDb asd = new AuctionShopDirDb();
-      options = options.replaceFirst("\\$options", asd.toOptions(userName));
+      options = options.replaceFirst("\\$options", Matcher.quoteReplacement(asd.toOptions(userName)));
       formElement += options;
     } else {
       String options = AuctionSkin.LoadString(request, "FORM_ALL_DIR");
@@ -98,7 +99,7 @@ public class AuctionViewAddMsg implements IPluginViewAddMsg {
       } catch (Exception e) {
         logger.error("init:" + e.getMessage());
       }
-      options = options.replaceFirst("\\$options", sb.toString());
+      options = options.replaceFirst("\\$options", Matcher.quoteReplacement(sb.toString()));
       formElement += options;
     }
   }

@@ -11,6 +11,7 @@ import com.alvavel.forum.plugin.base.IPluginViewEditMsg;
 
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -41,7 +42,7 @@ public class AuctionViewEditMsg implements IPluginViewEditMsg {
       // sell type 0: auction
       if (ad.getSellType()==0) {
         formElement += AuctionSkin.LoadString(request, "FORM_EDIT_AUCTION");
-        formElement = formElement.replaceFirst("\\$commodityName", escapeHtml(ad.getName()));
+        formElement = formElement.replaceFirst("\\$commodityName", Matcher.quoteReplacement(escapeHtml(ad.getName())));
         formElement = formElement.replaceFirst("\\$count", ad.getCount() + "");
         AuctionWorthDb aw = new AuctionWorthDb();
         long[] ids = aw.getWorthOfAuction(ad.getMsgRootId());
@@ -81,7 +82,7 @@ public class AuctionViewEditMsg implements IPluginViewEditMsg {
       // sell type 1: fixed-price sale
       if (ad.getSellType()==1) {
         formElement += AuctionSkin.LoadString(request, "FORM_EDIT_SELL");
-        formElement = formElement.replaceFirst("\\$commodityName", escapeHtml(ad.getName()));
+        formElement = formElement.replaceFirst("\\$commodityName", Matcher.quoteReplacement(escapeHtml(ad.getName())));
         formElement = formElement.replaceFirst("\\$count", ad.getCount() + "");
         String checked = "";
         if (ad.isShow())
@@ -127,7 +128,7 @@ public class AuctionViewEditMsg implements IPluginViewEditMsg {
     if (as.isLoaded()) {
         String options = AuctionSkin.LoadString(request, "FORM_MYSHOP_DIR");
         AuctionShopDirDb asd = new AuctionShopDirDb();
-        options = options.replaceFirst("\\$options", asd.toOptions(userName));
+        options = options.replaceFirst("\\$options", Matcher.quoteReplacement(asd.toOptions(userName)));
         formElement += options;
         formElement += "<script>\n";
         formElement += "setShopDir('" + ad.getShopDir() + "')\n";
@@ -145,7 +146,7 @@ public class AuctionViewEditMsg implements IPluginViewEditMsg {
         catch(Exception e){
             logger.error("init:" + e.getMessage());
         }
-        options = options.replaceFirst("\\$options", sb.toString());
+        options = options.replaceFirst("\\$options", Matcher.quoteReplacement(sb.toString()));
         formElement += options;
         formElement += "<script>\n";
         formElement += "setCatalogCode('" + ad.getCatalogCode() + "')\n";

@@ -73,6 +73,7 @@ public class AuctionWorthCache extends ObjectCache {
             }
         } catch (SQLException e) {
             logger.error(e.getMessage());
+            ids = null;
         } finally {
             if (rs != null) {
                 try {
@@ -88,7 +89,7 @@ public class AuctionWorthCache extends ObjectCache {
             }
         }
         // An empty result is never cached, so a root without worth rows is queried again each
-        // time; after an SQL error before allocation, null is returned.
+        // time; after an SQL error, null is returned.
         if (ids != null && ids.length>0) {
             try {
                 rmCache.putInGroup(auctionPrefix + msgRootId, group, ids);

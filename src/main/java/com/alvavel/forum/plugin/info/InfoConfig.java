@@ -58,11 +58,9 @@ public class InfoConfig extends BaseConfig {
 		SAXBuilder sb = new SAXBuilder();
 		// Later methods rely on root. A parse or read failure is only logged and leaves doc and
 		// root null.
-		try {
-			FileInputStream fin = new FileInputStream(cfgpath);
+		try (FileInputStream fin = new FileInputStream(cfgpath)) {
 			doc = sb.build(fin);
 			this.root = doc.getRootElement();
-			fin.close();
 		} catch (JDOMException e) {
 			logger.error("InfoConfig:" + e.getMessage());
 		} catch (IOException e) {
@@ -219,7 +217,7 @@ public class InfoConfig extends BaseConfig {
 	 * @param code String
 	 * @param name String
 	 */
-	public void add(String code, String name) {
+	public void add(String code, String name) throws ErrMsgException {
 		// No check for an existing code. A repeated code adds a second entry, and getTypeName then
 		// matches the first one.
 		Element alltype = root.getChild("alltype");
@@ -244,7 +242,7 @@ public class InfoConfig extends BaseConfig {
 	 * @param code String
 	 * @param newName String
 	 */
-	public void modify(String code, String newName) {
+	public void modify(String code, String newName) throws ErrMsgException {
 		Element alltype = root.getChild("alltype");
 		List list = alltype.getChildren();
 		if (list != null) {
@@ -265,19 +263,19 @@ public class InfoConfig extends BaseConfig {
 	/**
 	 * write changes
 	 */
-	public void writemodify() {
+	public void writemodify() throws ErrMsgException {
 		// Overwrites cfgpath with the whole document, pretty-printed with four-space indent in
-		// UTF-8. Write errors are not reported to the caller.
+		// UTF-8. A write error is logged and thrown to the caller.
 		String indent = "    ";
 		Format format = Format.getPrettyFormat();
 		format.setIndent(indent);
 		format.setEncoding("utf-8");
 		XMLOutputter outp = new XMLOutputter(format);
-		try {
-			FileOutputStream fout = new FileOutputStream(this.cfgpath);
+		try (FileOutputStream fout = new FileOutputStream(this.cfgpath)) {
 			outp.output(doc, fout);
-			fout.close();
 		} catch (IOException e) {
+			logger.error("writemodify:" + e.getMessage());
+			throw new ErrMsgException(e.getMessage());
 		}
 	}
 

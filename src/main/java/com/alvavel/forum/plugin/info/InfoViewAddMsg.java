@@ -2,6 +2,8 @@ package com.alvavel.forum.plugin.info;
 
 import com.alvavel.forum.plugin.base.IPluginViewAddMsg;
 
+import java.util.regex.Matcher;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -24,9 +26,8 @@ public class InfoViewAddMsg implements IPluginViewAddMsg {
 		formElement = InfoSkin.LoadString(request, FORM_ADD);
 		InfoConfig ic = new InfoConfig();
 		String strOptions = ic.getAllTypeOptions();
-		// Only the first $options is replaced. A '$' or '\' in a type code or name is read as
-		// replacement syntax.
-		formElement = formElement.replaceFirst("\\$options", strOptions);
+		// Only the first $options is replaced.
+		formElement = formElement.replaceFirst("\\$options", Matcher.quoteReplacement(strOptions));
 
 		InfoBoardDb ab = new InfoBoardDb();
 		ab = ab.getInfoBoardDb(boardCode);

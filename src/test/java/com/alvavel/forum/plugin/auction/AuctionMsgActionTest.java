@@ -104,7 +104,7 @@ public class AuctionMsgActionTest {
 	@Test
 	public void postAndEditASaleAndRefuseWrongForms() throws Exception {
 		MsgDb md = topic();
-		FileUpload fu = post("sellType", "1", "commodityName", "书", "count", "3", "moneyType", "rmb", "price_rmb", "5",
+		FileUpload fu = post("sellType", "1", "commodityName", "书 $5", "count", "3", "moneyType", "rmb", "price_rmb", "5",
 				"moneyType", "gold", "price_gold", "50");
 		assertTrue(action.AddNew(null, req, md, fu));
 		assertEquals(2, new AuctionWorthDb().list(md.getId()).size());
@@ -112,7 +112,7 @@ public class AuctionMsgActionTest {
 		String show = ui.getViewShowMsg(board, md).render(1);
 		assertTrue(show, show.contains("50.00") && show.contains("buy.gif"));
 		String edit = ui.getViewEditMsg(board, md.getId()).render(1);
-		assertTrue(edit, edit.contains("checked value='gold'") && edit.contains("value='书'"));
+		assertTrue(edit, edit.contains("checked value='gold'") && edit.contains("value='书 $5'"));
 
 		AuctionDb sold = auction(md);
 		sold.setState(AuctionDb.STATE_SELLOUT);

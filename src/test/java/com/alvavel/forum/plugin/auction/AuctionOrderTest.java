@@ -4,8 +4,10 @@ import static com.alvavel.forum.plugin.auction.AuctionDataFixture.*;
 import static org.junit.Assert.*;
 
 import cn.js.fan.util.ErrMsgException;
+import cn.js.fan.util.ResKeyException;
 
 import com.alvavel.forum.Privilege;
+import com.alvavel.forum.SequenceMgr;
 import com.alvavel.forum.person.UserDb;
 
 import org.junit.Test;
@@ -33,6 +35,23 @@ public class AuctionOrderTest {
 		assertEquals(5, balance(poor), 0.001);
 		assertEquals(20, balance(seller), 0.001);
 		assertEquals(AuctionDb.STATE_SELLOUT, ad.getAuctionDb(ad.getMsgRootId()).getState());
+	}
+
+	@Test
+	public void failedOrderInsertGivesThePaymentBack() throws Exception {
+		String seller = user("se", 0), buyer = user("bu", 25);
+		AuctionDb ad = auction(seller, 1, 3, 0, "default");
+		AuctionWorthDb aw = (AuctionWorthDb) new AuctionWorthDb().list(ad.getMsgRootId()).get(0);
+		sql("insert into forum_sequence (type, curId) values (?, 1) on duplicate key update curId=curId", SequenceMgr.AuctionOrderId);
+		sql("insert into plugin_auction_order (id, auctionId) select curId+1, 0 from forum_sequence where type=?", SequenceMgr.AuctionOrderId);
+		try {
+			new AuctionOrderDb().makeOrderForSell(aw, buyer, 2);
+			fail();
+		} catch (ResKeyException e) {
+		}
+		assertEquals(25, balance(buyer), 0.001);
+		assertEquals(0, balance(seller), 0.001);
+		assertEquals(3, ad.getAuctionDb(ad.getMsgRootId()).getCount());
 	}
 
 	@Test

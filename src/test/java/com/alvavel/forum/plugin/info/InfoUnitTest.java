@@ -80,6 +80,15 @@ public class InfoUnitTest {
 			ic.del(code);
 			assertEquals("", new InfoConfig().getTypeName(code));
 			assertEquals("出售", new InfoConfig().getTypeName("sell"));
+			Files.delete(p);
+			Files.createDirectory(p);
+			try {
+				ic.add(code, "换物");
+				fail();
+			} catch (ErrMsgException e) {
+			} finally {
+				Files.delete(p);
+			}
 		} finally {
 			Files.write(p, orig);
 		}
