@@ -549,18 +549,8 @@ public class AuctionOrderDb extends ObjectDb {
 				payTime.setTime(System.currentTimeMillis());
 			}
 		commodityName = ad.getName();
-		// The auction is marked state 1 only after the order row exists. A payment whose order
-		// is not recorded goes back to the buyer.
-		boolean re;
-		try {
-			re = create();
-		} catch (ResKeyException e) { // the insert failed
-			if (state==STATE_PAY)
-				su.getScore().pay(seller, buyer, totalPrice);
-			throw e;
-		}
-		if (!re && state==STATE_PAY)
-			su.getScore().pay(seller, buyer, totalPrice);
+		// The auction is marked state 1 only after the order row exists.
+		boolean re = createPaid(su);
 		if (re) {
 			// 设置拍卖为付款状态
 			ad.setState(1);
@@ -599,17 +589,7 @@ public class AuctionOrderDb extends ObjectDb {
 				payTime = new java.util.Date();
 				payTime.setTime(System.currentTimeMillis());				
 			}
-		// A payment whose order is not recorded goes back to the buyer.
-		boolean re;
-		try {
-			re = create();
-		} catch (ResKeyException e) { // the insert failed
-			if (state==STATE_PAY)
-				su.getScore().pay(seller, buyer, totalPrice);
-			throw e;
-		}
-		if (!re && state==STATE_PAY)
-			su.getScore().pay(seller, buyer, totalPrice);
+		boolean re = createPaid(su);
 		if (re) {
 			// Stock is reduced only after the order is created. For example, a count of 5 minus 2
 			// bought leaves 3. Reaching 0 or less sets auction state 1.
@@ -621,6 +601,23 @@ public class AuctionOrderDb extends ObjectDb {
 		return re;
 	}
 		
+	/**
+	 * Creates the order; a payment whose order is not recorded goes back to the buyer.
+	 */
+	private boolean createPaid(ScoreUnit su) throws ErrMsgException, ResKeyException {
+		boolean re;
+		try {
+			re = create();
+		} catch (ResKeyException e) { // the insert failed
+			if (state==STATE_PAY)
+				su.getScore().pay(seller, buyer, totalPrice);
+			throw e;
+		}
+		if (!re && state==STATE_PAY)
+			su.getScore().pay(seller, buyer, totalPrice);
+		return re;
+	}
+
 	static {
 		// Runs at class load. A missing or non-numeric property makes parseInt throw, and the
 		// class then fails to initialise.
