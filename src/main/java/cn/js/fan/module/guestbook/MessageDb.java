@@ -95,7 +95,7 @@ public class MessageDb extends ObjectDb {
 	 */
 	public void initDB() {
     	this.tableName = "guestbook";
-    	this.primaryKey = new PrimaryKey("id", 1);
+    	this.primaryKey = new PrimaryKey("id", PrimaryKey.TYPE_INT);
     	objectCache = new MessageCache(this);
     	
     	QUERY_DEL = "delete FROM guestbook WHERE id=?";

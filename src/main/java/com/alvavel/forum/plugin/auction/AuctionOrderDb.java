@@ -177,9 +177,9 @@ public class AuctionOrderDb extends ObjectDb {
 			
 			rowcount = conn.executePreUpdate();
 			
-			// Only sell type 0 writes the new order id back to the auction; other sell types leave
+			// Only an auction writes the new order id back to the auction; other sell types leave
 			// the auction's orderId unchanged.
-			if (rowcount>0 && auctionSellType==0) { // 设置拍卖表中的orderId
+			if (rowcount>0 && auctionSellType==AuctionDb.SELL_TYPE_AUCTION) { // 设置拍卖表中的orderId
 				AuctionDb ad = new AuctionDb();
 				ad = ad.getAuctionDb(auctionId);
 				ad.setOrderId(id);
@@ -549,11 +549,11 @@ public class AuctionOrderDb extends ObjectDb {
 				payTime.setTime(System.currentTimeMillis());
 			}
 		commodityName = ad.getName();
-		// The auction is marked state 1 only after the order row exists.
+		// The auction is marked sold out only after the order row exists.
 		boolean re = createPaid(su);
 		if (re) {
 			// 设置拍卖为付款状态
-			ad.setState(1);
+			ad.setState(AuctionDb.STATE_SELLOUT);
 			ad.save();	
 			logger.info("state=" + ad.getState());
 		}
@@ -592,10 +592,10 @@ public class AuctionOrderDb extends ObjectDb {
 		boolean re = createPaid(su);
 		if (re) {
 			// Stock is reduced only after the order is created. For example, a count of 5 minus 2
-			// bought leaves 3. Reaching 0 or less sets auction state 1.
+			// bought leaves 3. Reaching 0 or less marks the auction sold out.
 			ad.setCount(ad.getCount() - count);
 			if (ad.getCount()<=0)
-				ad.setState(1);
+				ad.setState(AuctionDb.STATE_SELLOUT);
 			ad.save();
 		}
 		return re;

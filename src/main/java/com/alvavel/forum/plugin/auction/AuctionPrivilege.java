@@ -156,8 +156,7 @@ public class AuctionPrivilege implements IPluginPrivilege {
 			AuctionDb ad = new AuctionDb();
 			ad = ad.getAuctionDb(msgId);
 			if (ad.getCurBidPrice() != 0) {
-				AuctionDb auctionDb = ad;
-				if (auctionDb.getSellType() == 0) {
+				if (ad.getSellType() == AuctionDb.SELL_TYPE_AUCTION) {
 					if (!isUserManager) {
 						re = false;
 						if (userName.equals(ad.getUserName())) {

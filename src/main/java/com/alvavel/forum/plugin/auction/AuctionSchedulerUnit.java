@@ -52,17 +52,17 @@ public class AuctionSchedulerUnit extends BaseSchedulerUnit {
 		ResultSet rs = null;
 		try {
 			PreparedStatement ps = conn.prepareStatement(sql);
-			ps.setInt(1, -1);
+			ps.setInt(1, AuctionDb.NONE_ORDER);
 			// endDate is compared against the current time in milliseconds, passed as a string.
 			ps.setString(2, "" + System.currentTimeMillis());
-			ps.setInt(3, 0);
+			ps.setInt(3, AuctionDb.SELL_TYPE_AUCTION);
 			rs = conn.executePreQuery();
 			while (rs.next()) {
 				int msgRootId = rs.getInt(1);
 				ad = ad.getAuctionDb(msgRootId);
 				// The reloaded record is checked again so an order made since the query is not
 				// made twice.
-				if (ad.getOrderId()== -1) {
+				if (ad.getOrderId()==AuctionDb.NONE_ORDER) {
 					// 生成订单
 					AuctionOrderDb ao = new AuctionOrderDb();
 					try {

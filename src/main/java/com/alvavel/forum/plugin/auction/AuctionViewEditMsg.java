@@ -39,8 +39,7 @@ public class AuctionViewEditMsg implements IPluginViewEditMsg {
     if (md.getReplyid()==-1) {
       AuctionDb ad = new AuctionDb();
       ad = ad.getAuctionDb(msgId);
-      // sell type 0: auction
-      if (ad.getSellType()==0) {
+      if (ad.getSellType()==AuctionDb.SELL_TYPE_AUCTION) {
         formElement += AuctionSkin.LoadString(request, "FORM_EDIT_AUCTION");
         formElement = formElement.replaceFirst("\\$commodityName", Matcher.quoteReplacement(escapeHtml(ad.getName())));
         formElement = formElement.replaceFirst("\\$count", ad.getCount() + "");
@@ -79,8 +78,7 @@ public class AuctionViewEditMsg implements IPluginViewEditMsg {
         strOption += "</select>";
         formElement = formElement.replaceFirst("\\$selectMoneyCode", "" + strOption);
       }
-      // sell type 1: fixed-price sale
-      if (ad.getSellType()==1) {
+      if (ad.getSellType()==AuctionDb.SELL_TYPE_SELL) {
         formElement += AuctionSkin.LoadString(request, "FORM_EDIT_SELL");
         formElement = formElement.replaceFirst("\\$commodityName", Matcher.quoteReplacement(escapeHtml(ad.getName())));
         formElement = formElement.replaceFirst("\\$count", ad.getCount() + "");

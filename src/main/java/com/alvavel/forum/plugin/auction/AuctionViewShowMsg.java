@@ -126,9 +126,8 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                     result += escapeHtml(ad.getName()) + "<BR>";
                     result += AuctionSkin.LoadString(request,"count") + "：&nbsp;" + ad.getCount() + "<BR>";
                     result += AuctionSkin.LoadString(request,"sell_type") + "：&nbsp;";
-                    // Sell type 0 is a timed auction with bids; any other value is a fixed-price
-                    // sale.
-                    if (ad.getSellType() == 0) {
+                    // An auction is timed, with bids; any other sell type is a fixed-price sale.
+                    if (ad.getSellType() == AuctionDb.SELL_TYPE_AUCTION) {
                         result += AuctionSkin.LoadString(request,"sell_type_auction") + "<BR>";
                         AuctionWorthDb aw = new AuctionWorthDb();
                         long[] ids = aw.getWorthOfAuction(ad.getMsgRootId());
@@ -157,7 +156,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                         result += "<tr><td class=pd5>" + AuctionSkin.LoadString(request,"referPrice") + "：" +  cn.js.fan.util.StrUtil.FormatPrice(aw.getReferPrice()) + "&nbsp;" + su.getDanWei() + "</td><td>" + LoadString("bid_total_price") + cn.js.fan.util.StrUtil.FormatPrice(aw.getPrice()*ad.getCount()) + "</td></tr>";
                         // The bid form is shown only while compare does not return 1 and no order
                         // exists yet; otherwise the ended branch runs.
-                        if (cn.js.fan.util.DateUtil.compare(curDate, endDate)!=1 && ad.getOrderId()==-1) {
+                        if (cn.js.fan.util.DateUtil.compare(curDate, endDate)!=1 && ad.getOrderId()==AuctionDb.NONE_ORDER) {
                             result += "<tr><td colspan=2 class=pd5>" + LoadString("bid_expire") + "</td></tr>";
                             // Suggested bid is current price plus the step, e.g. 40.00 + 5.00 =
                             // 45.00.
@@ -165,7 +164,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                         }
                         else {
                             result += "<tr><td colspan=2 class=pd5>" + LoadString("bid_state_end");
-                            if (ad.getOrderId()==-1) {
+                            if (ad.getOrderId()==AuctionDb.NONE_ORDER) {
                                 // 出空缺订单
                                 AuctionOrderDb ao = new AuctionOrderDb();        
                                 try {
@@ -227,9 +226,8 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                         result += "</table>";
                     }
                     else {
-                        // State 1 is sold out: only the label is shown, with no price table or buy
-                        // form.
-                        if (ad.getState()==1)
+                        // Sold out: only the label is shown, with no price table or buy form.
+                        if (ad.getState()==AuctionDb.STATE_SELLOUT)
                             result += AuctionSkin.LoadString(request,"sell_type_sell") + "&nbsp;&nbsp;" + AuctionSkin.LoadString(request,"STATE_SELLOUT") + "<BR>";
                         else {
                             result += AuctionSkin.LoadString(request,"sell_type_sell");

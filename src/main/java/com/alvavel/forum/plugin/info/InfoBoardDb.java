@@ -150,7 +150,7 @@ public class InfoBoardDb extends ObjectDb {
 
 	public void setPrimaryKey() {
 		PrimaryKey primaryKey = this.primaryKey;
-		this.primaryKey = new PrimaryKey("boardCode", 0);
+		this.primaryKey = new PrimaryKey("boardCode", PrimaryKey.TYPE_STRING);
 	}
 
 	public void setBoardRule(String boardRule) {
@@ -197,7 +197,7 @@ public class InfoBoardDb extends ObjectDb {
 	 */
 	public void initDB() {
 		tableName = "plugin_info_board";
-		primaryKey = new PrimaryKey("boardCode", 0);
+		primaryKey = new PrimaryKey("boardCode", PrimaryKey.TYPE_STRING);
 		objectCache = new InfoBoardCache(this);
 		this.QUERY_CREATE = "insert into plugin_info_board (boardCode, boardRule) values (?, ?)";
 		this.QUERY_SAVE = "update plugin_info_board set boardRule=? where boardCode=?";
