@@ -90,12 +90,11 @@ public class MyIndexer {
         matcher = filedDatePattern.matcher(fileContents);
         String filedDate = matcher.find() ? matcher.group(1) : "";
 
-        String plainText = fileContents; 
         document.add(new Field("filename", filename, Field.Store.YES, Field.Index.NOT_ANALYZED));
         document.add(new Field("companyName", companyName, Field.Store.YES, Field.Index.ANALYZED));
         document.add(new Field("formType", formType, Field.Store.YES, Field.Index.NOT_ANALYZED));
         document.add(new Field("filedDate", filedDate, Field.Store.YES, Field.Index.NOT_ANALYZED));
-        document.add(new Field("plainText", plainText, Field.Store.NO, Field.Index.ANALYZED));
+        document.add(new Field("plainText", fileContents, Field.Store.NO, Field.Index.ANALYZED));
         // Add document to Lucene's index
         indexWriter.addDocument(document);
     }

@@ -123,7 +123,7 @@ public class MessageDb extends ObjectDb {
 				MessageCache mc = new MessageCache(this);
 				// The key must carry this id before the refresh so the right cache entry is
 				// targeted.
-				primaryKey.setValue(new Integer((int)id));
+				primaryKey.setValue(new Integer(id));
 				mc.refreshSave(primaryKey);
 				return true;
 			} else
@@ -170,7 +170,7 @@ public class MessageDb extends ObjectDb {
 				// A SQL NULL here replaces the "default" shop code with null.
 				shopCode = rs.getString(8);
                 
-				primaryKey.setValue(new Integer((int)id));
+				primaryKey.setValue(new Integer(id));
 			}
 		}
 		catch (SQLException e) {
@@ -194,14 +194,13 @@ public class MessageDb extends ObjectDb {
 	   
     public boolean del() throws ErrMsgException {
         Conn conn = null;
-        ResultSet rs = null;
         try {
             conn = new Conn(connname);
             PreparedStatement pstmt = conn.prepareStatement(QUERY_DEL);
             pstmt.setInt(1, id);
             if (conn.executePreUpdate()==1)	{
                 MessageCache mc = new MessageCache(this);
-                primaryKey.setValue(new Integer((int)id));
+                primaryKey.setValue(new Integer(id));
                 mc.refreshDel(primaryKey);
                 return true;
             }
@@ -222,7 +221,6 @@ public class MessageDb extends ObjectDb {
 
 	public boolean create() throws ErrMsgException {
 		Conn conn = null;
-		ResultSet rs = null;
 		try {
 			conn = new Conn(connname);
 			PreparedStatement pstmt = conn.prepareStatement(QUERY_CREATE);

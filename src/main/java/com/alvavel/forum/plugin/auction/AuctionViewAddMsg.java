@@ -76,7 +76,6 @@ public class AuctionViewAddMsg implements IPluginViewAddMsg {
     formElement = formElement.replaceFirst("\\$expireDayMax",
                                            expireDayMax + "");
 
-    Privilege privilege = new Privilege();
     String userName = Privilege.getUser(request);
     // 判断是否为商家
     AuctionShopDb as = new AuctionShopDb();

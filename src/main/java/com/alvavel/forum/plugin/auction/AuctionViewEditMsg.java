@@ -76,7 +76,7 @@ public class AuctionViewEditMsg implements IPluginViewEditMsg {
           }
         }
         strOption += "</select>";
-        formElement = formElement.replaceFirst("\\$selectMoneyCode", "" + strOption);
+        formElement = formElement.replaceFirst("\\$selectMoneyCode", strOption);
       }
       if (ad.getSellType()==AuctionDb.SELL_TYPE_SELL) {
         formElement += AuctionSkin.LoadString(request, "FORM_EDIT_SELL");

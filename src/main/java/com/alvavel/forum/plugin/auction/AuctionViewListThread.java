@@ -110,8 +110,7 @@ public class AuctionViewListThread implements IPluginViewListThread {
     }
 
     public String getBoardNote() {
-        String quickGate = "";
-        return quickGate;
+        return "";
     }
 
     private static String escapeHtml(String s) {

@@ -50,9 +50,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
      * plugin.
      */
     public String getQuickReplyFormElement() {
-         String result = "";
-         String username = Privilege.getUser(request);
-         return result;
+         return "";
     }
 
     /**
@@ -76,7 +74,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
         String text =  AuctionSkin.LoadString(request, "LABEL_MSG_NOTE");
         AuctionDb ad = new AuctionDb();
         // Looked up by the root id, so replies show the same auction as their thread's root post.
-        ad = (AuctionDb)ad.getAuctionDb(msgDb.getRootid());
+        ad = ad.getAuctionDb(msgDb.getRootid());
         if (!ad.isLoaded()) {
             // Returns only the error text and drops the author link built above.
             return AuctionSkin.LoadString(request, "err_fail_add_auction");
@@ -120,7 +118,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                     AuctionDb ad = new AuctionDb();
                     // On the root post its own id is the thread root, the same key that getNote
                     // reaches through getRootid.
-                    ad = (AuctionDb)ad.getAuctionDb(msgDb.getId());
+                    ad = ad.getAuctionDb(msgDb.getId());
                     if (!ad.isLoaded())
                         return AuctionSkin.LoadString(request, "err_fail_add_auction");
                     result += escapeHtml(ad.getName()) + "<BR>";
@@ -132,7 +130,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                         AuctionWorthDb aw = new AuctionWorthDb();
                         long[] ids = aw.getWorthOfAuction(ad.getMsgRootId());
                         int id = (int)ids[0];
-                        aw = (AuctionWorthDb)aw.getAuctionWorthDb(id);
+                        aw = aw.getAuctionWorthDb(id);
                         ScoreMgr sm = new ScoreMgr();
                         ScoreUnit su = sm.getScoreUnit(aw.getMoneyCode());
                         String curPriceStr = LoadString("bid_cur_price");
@@ -160,7 +158,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                             result += "<tr><td colspan=2 class=pd5>" + LoadString("bid_expire") + "</td></tr>";
                             // Suggested bid is current price plus the step, e.g. 40.00 + 5.00 =
                             // 45.00.
-                            result += "<tr><td colspan=2 class=pd5><input type=hidden name='msgRootId' value='" + ad.getMsgRootId() + "'><input name=bitPrice value='" + cn.js.fan.util.StrUtil.FormatPrice(curPrice + aw.getDlt()) + "' size=3>&nbsp;&nbsp;<img src='plugin/" + "auction" + "/"+skinPath+"/images/" + SkinUtil.getLocale(request).toString() + "/bit.jpg' align=absmiddle onclick='auctionform1.submit()' style='cursor:hand'></td></tr>";
+                            result += "<tr><td colspan=2 class=pd5><input type=hidden name='msgRootId' value='" + ad.getMsgRootId() + "'><input name=bitPrice value='" + cn.js.fan.util.StrUtil.FormatPrice(curPrice + aw.getDlt()) + "' size=3>&nbsp;&nbsp;<img src='plugin/auction/"+skinPath+"/images/" + SkinUtil.getLocale(request).toString() + "/bit.jpg' align=absmiddle onclick='auctionform1.submit()' style='cursor:hand'></td></tr>";
                         }
                         else {
                             result += "<tr><td colspan=2 class=pd5>" + LoadString("bid_state_end");
@@ -189,7 +187,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                                 Privilege privilege = new Privilege();
                                 String user = privilege.getUser(request);
                                 AuctionOrderDb ao = new AuctionOrderDb();
-                                ao = (AuctionOrderDb)ao.getAuctionOrderDb(ad.getOrderId());
+                                ao = ao.getAuctionOrderDb(ad.getOrderId());
                                 // Only the seller, the buyer or a logged-in master sees the link
                                 // to an existing order.
                                 if (user.equals(ao.getSeller()) || user.equals(ao.getBuyer()) || privilege.isMasterLogin(request)) {
@@ -243,7 +241,7 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                                 int len = ids.length;
                                 ScoreMgr sm = new ScoreMgr();
                                 for (int i=0; i<len; i++) {
-                                    aw = (AuctionWorthDb)aw.getAuctionWorthDb((int)ids[i]);
+                                    aw = aw.getAuctionWorthDb((int)ids[i]);
                                     ScoreUnit su = sm.getScoreUnit(aw.getMoneyCode());
                                     // The index in the form id and name keeps each row's submit
                                     // pointed at its own form.

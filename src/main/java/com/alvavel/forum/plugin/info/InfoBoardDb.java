@@ -149,7 +149,6 @@ public class InfoBoardDb extends ObjectDb {
 	}
 
 	public void setPrimaryKey() {
-		PrimaryKey primaryKey = this.primaryKey;
 		this.primaryKey = new PrimaryKey("boardCode", PrimaryKey.TYPE_STRING);
 	}
 
