@@ -142,8 +142,8 @@ public class AuctionViewShowMsg implements IPluginViewShowMsg {
                         curPriceStr = curPriceStr.replaceFirst("\\$curPrice", cn.js.fan.util.StrUtil.FormatPrice(curPrice));
                         result += curPriceStr + su.getDanWei();
                         AuctionConfig ac = new AuctionConfig();
-                        String bitFormAction = ac.getProperty("bidFormAction");
-                        result += "<table class=watermark width=300><form id=auctionform1 name=auctionform1 action='" + bitFormAction + "' method=post>";
+                        String bidFormAction = ac.getProperty("bidFormAction");
+                        result += "<table class=watermark width=300><form id=auctionform1 name=auctionform1 action='" + bidFormAction + "' method=post>";
                         Date endDate = ad.getEndDate();
                         Date curDate = new java.util.Date();
                         curDate.setTime(System.currentTimeMillis());
